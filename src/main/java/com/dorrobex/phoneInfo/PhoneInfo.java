@@ -229,11 +229,13 @@ public class PhoneInfo extends UZModule {
 
 	private String getCpuFrequence(String filePath) {
 		String freq = "";
+		Process process = null;
+		BufferedReader br = null;
 		try {
 			String[] args = { "/system/bin/cat", filePath };
 			ProcessBuilder cmd = new ProcessBuilder(args);
-			Process process = cmd.start();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			process = cmd.start();
+			br = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 			String str = br.readLine();
 			// Long.parseLong throws NumberFormatException on a null line, which the catch below
@@ -242,6 +244,17 @@ public class PhoneInfo extends UZModule {
 			freq = s + " MHz";
 		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return freq;
 	}
@@ -399,7 +412,7 @@ public class PhoneInfo extends UZModule {
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(status)) {
 			code = 1004;
 		} else if (Environment.MEDIA_NOFS.equals(status)) {
-			code = 1005;
+			code = 1009;
 		} else if (Environment.MEDIA_REMOVED.equals(status)) {
 			code = 1005;
 		} else if (Environment.MEDIA_SHARED.equals(status)) {

@@ -107,6 +107,10 @@ public class PhoneInfoTest {
         assertEquals(1005, call.getRet().getInt("sdCardStatus"));
         assertEquals("0MB", call.getRet().getString("sdCardTotalSize"));
         assertEquals("0MB", call.getRet().getString("sdCardAvailableSize"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_NOFS);
+        UZModuleContext noFs = new UZModuleContext(webView, new JSONObject());
+        module.jsmethod_getStorageInfo(noFs);
+        assertEquals(1009, noFs.getRet().getInt("sdCardStatus"));
     }
 
     @Test
