@@ -62,12 +62,12 @@ public class ApkModule extends UZModule {
 
     // 签名的MD5指纹（小写十六进制），失败时返回"error!"
     private String getSignatureString(Signature sig) {
-        byte[] hexBytes = sig.toByteArray();
+        byte[] signatureBytes = sig.toByteArray();
         String fingerprint = "error!";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             if (digest != null) {
-                byte[] digestBytes = digest.digest(hexBytes);
+                byte[] digestBytes = digest.digest(signatureBytes);
                 StringBuilder sb = new StringBuilder();
                 for (byte digestByte : digestBytes) {
                     // OR-ing with 0x100 forces three hex digits, so substring(1, 3) keeps two with
