@@ -319,22 +319,20 @@ public class PhoneInfo extends UZModule {
 	}
 
 	private String getTotalMemory(Context context) {
-		String str1 = "/proc/meminfo";
-		long initial_memory = 0;
+		long totalMemory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			String str2 = localBufferedReader.readLine();
-			String[] arrayOfString = str2.split("\\s+");
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
+			String line = reader.readLine();
+			String[] fields = line.split("\\s+");
 			// The first line of /proc/meminfo is taken as the total in kB and scaled to bytes,
 			// e.g. "MemTotal: 2048000 kB" gives 2097152000; after an IO error the total stays 0.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();
+			totalMemory = Integer.parseInt(fields[1]) * 1024L;
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Formatter.formatFileSize(context, initial_memory);
+		return Formatter.formatFileSize(context, totalMemory);
 	}
 
 	private String getAvailMemory(Context context) {
