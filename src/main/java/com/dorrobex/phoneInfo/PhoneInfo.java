@@ -45,11 +45,11 @@ public class PhoneInfo extends UZModule {
 	 */
 	public void jsmethod_getBaseInfo(UZModuleContext moduleContext) {
 		try {
-			String brand = android.os.Build.BRAND;
+			String brand = Build.BRAND;
 			String model = Build.MODEL;
 			String manufacturer = Build.MANUFACTURER;
 			String version = Build.VERSION.RELEASE;
-			int sdkVersion = android.os.Build.VERSION.SDK_INT;
+			int sdkVersion = Build.VERSION.SDK_INT;
 			TelephonyManager telephonyManager = (TelephonyManager) moduleContext
 					.getContext().getSystemService(
 							Context.TELEPHONY_SERVICE);
