@@ -59,7 +59,7 @@ public class PhoneInfo extends UZModule {
 			WifiInfo info = wifi.getConnectionInfo();
 			String macAddress = info.getMacAddress();
 			// Uptime in whole minutes since boot, not seconds.
-			int bootTime = getTimes();
+			int bootTime = getUptimeMinutes();
 			JSONObject ret = new JSONObject();
 			ret.put("status", true);
 			ret.put("brand", brand);
@@ -95,10 +95,10 @@ public class PhoneInfo extends UZModule {
 			int coreNumber = getNumCores();
 			// These files hold kHz values, converted to MHz by the helper, e.g. 1800000 becomes
 			// "1800.0 MHz"; a read or parse failure yields an empty string.
-			String frequence = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq";
-			String minFrequency = getCpuFrequence(frequence);
-			frequence = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
-			String maxFrequency = getCpuFrequence(frequence);
+			String freqPath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq";
+			String minFrequency = getCpuFrequence(freqPath);
+			freqPath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+			String maxFrequency = getCpuFrequence(freqPath);
 			JSONObject ret = new JSONObject();
 			ret.put("status", true);
 			ret.put("architecture", architecture);
@@ -217,7 +217,7 @@ public class PhoneInfo extends UZModule {
 		}
 	}
 
-	private int getTimes() {
+	private int getUptimeMinutes() {
 		// Raising 0 to 1 still gives 0 after the division by 60, so any uptime under a minute
 		// reports 0; e.g. 3599 s gives 59.
 		long ut = SystemClock.elapsedRealtime() / 1000;
